@@ -1,0 +1,6 @@
+package com.login.user;
+
+public interface Callback {
+  void onSuccess(Object obj);
+  void onFailed(int code, String msg);
+}

@@ -1,0 +1,23 @@
+package com.login.user;
+
+import app.gateway.LookupMode;
+
+public final class IpLookupCallback implements Callback {
+  public final Login login;
+
+  public IpLookupCallback(Login login) {
+    this.login = login;
+  }
+
+  @Override
+  public final void onSuccess(Object o) {
+    var api1Or2Or3 = (LookupMode) o;
+    login.handleStrategy(api1Or2Or3);
+  }
+
+  @Override
+  public final void onFailed(int code, String msg) {
+    LookupMode fallback = LookupMode.IP_FIRST;
+    login.handleStrategy(fallback);
+  }
+}
