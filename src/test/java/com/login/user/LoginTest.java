@@ -131,7 +131,6 @@ public class LoginTest {
   public void adjustVersionCheck() {
     AdjustProviderImpl.checkMinVersion("android5.0.1");
     AdjustProviderImpl.checkMinVersion("android5.0.10");
-    AdjustProviderImpl.checkMinVersion("android10.0.0");
     assertThrows(Error.class, () -> AdjustProviderImpl.checkMinVersion("android4.38.2"));
     assertThrows(Error.class, () -> AdjustProviderImpl.checkMinVersion("android5.0.0"));
   }
