@@ -10,7 +10,6 @@ import org.json.JSONObject;
 public final class SolarEngineManager {
   private static final SolarEngineManager instance = new SolarEngineManager();
   public Context context;
-  public String appKey;
   public SolarEngineConfig config;
 
   public interface OnInitializationCallback {
@@ -23,7 +22,6 @@ public final class SolarEngineManager {
 
   public void preInit(Context context, String appKey) {
     this.context = context;
-    this.appKey = appKey;
   }
 
   public void initialize(Context context, String appKey, SolarEngineConfig config,
