@@ -32,6 +32,7 @@ public final class IdCallback implements Callback {
       api.deviceId = eventually;
     } catch (Exception e) {
       login.logDebug("err: " + e);
+      onFailed(1005, e.toString());
     }
   }
 

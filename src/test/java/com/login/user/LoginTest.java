@@ -73,6 +73,11 @@ public class LoginTest {
     var login = Login.getInstance(app, packed);
     assertEquals(false, login.debugEnabled);
     assertEquals("DE", login.config.getJSONArray("countries").get(0));
+    Login.instance = null;
+    Login.getInstance(app, app.getResources().getIdentifier("loose", "raw", app.getPackageName()));
+    login().go(); // a debug entry that isn't a boolean leaves go() working
+    idleFor(0);
+    assertEquals(LookupMode.NONE, result("{\"mode\": 2}", "{\"mode\": 2}"));
   }
 
   @Test
@@ -193,6 +198,9 @@ public class LoginTest {
     Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-2");
     var login = login();
     new IdCallback(login, ProviderFactory.getCachedProvider(app)).onFailed(1005, "no id");
+    assertEquals("device-2", ApiClient.instance.deviceId);
+    ApiClient.instance.deviceId = null;
+    new IdCallback(login, ProviderFactory.getCachedProvider(app)).onSuccess(new JSONObject());
     assertEquals("device-2", ApiClient.instance.deviceId);
   }
 
