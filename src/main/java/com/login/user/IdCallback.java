@@ -19,17 +19,11 @@ public final class IdCallback implements Callback {
 
   @Override
   public final void onSuccess(Object o) {
-    String AN_IT_OF_ADJUST_OR_ELSE_ARE_ROM_VENDOR = "adjust";
     try {
       login.logDebug("id: " + o.toString());
       var api = ApiClient.getInstance(login.application, login.config);
-      var hortonPigeon = provider.getClass().getName().toLowerCase().contains(
-          AN_IT_OF_ADJUST_OR_ELSE_ARE_ROM_VENDOR);
-      var adjustSupportsFieldNamedIdentifier = "_android_id";
-      var deviceIdFrom = hortonPigeon ? (String) o : ((JSONObject) o).getString(
-          adjustSupportsFieldNamedIdentifier);
-      var eventually = deviceIdFrom;
-      api.deviceId = eventually;
+      var isAdjust = provider.getClass().getName().toLowerCase().contains("adjust");
+      api.deviceId = isAdjust ? (String) o : ((JSONObject) o).getString("_android_id");
     } catch (Exception e) {
       login.logDebug("err: " + e);
       onFailed(1005, e.toString());
@@ -40,9 +34,8 @@ public final class IdCallback implements Callback {
   public final void onFailed(int code, String msg) {
     var app = login.application;
     var resolver = app.getContentResolver();
-    var androidId = Settings.Secure.getString(resolver, "android_id");
-    var idAlternativePath = androidId;
+    var androidId = Settings.Secure.getString(resolver, Settings.Secure.ANDROID_ID);
     var api = ApiClient.getInstance(login.application, login.config);
-    api.deviceId = idAlternativePath;
+    api.deviceId = androidId;
   }
 }

@@ -11,8 +11,8 @@ public final class IpLookupCallback implements Callback {
 
   @Override
   public final void onSuccess(Object o) {
-    var api1Or2Or3 = (LookupMode) o;
-    login.handleStrategy(api1Or2Or3);
+    var mode = (LookupMode) o;
+    login.handleStrategy(mode);
   }
 
   @Override
