@@ -4,10 +4,9 @@ import android.content.Context;
 import android.util.Log;
 
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.function.Function;
 
 abstract public class ProviderFactory {
-  public static final ConcurrentHashMap cache = new ConcurrentHashMap();
+  public static final ConcurrentHashMap<Context, Provider> cache = new ConcurrentHashMap<>();
   public static final ProviderInfo[] adapters;
 
   static {
@@ -25,9 +24,9 @@ abstract public class ProviderFactory {
   }
 
   public static Provider getCachedProvider(Context context) {
-    return (Provider) cache.computeIfAbsent(
+    return cache.computeIfAbsent(
         context,
-        (Function<Context, Provider>) ProviderFactory::findProvider
+        ProviderFactory::findProvider
     );
   }
 
@@ -66,7 +65,7 @@ abstract public class ProviderFactory {
 
   public static Provider instantiateProvider(Context context, ProviderInfo info) {
     try {
-      Class.forName(info.jarName);
+      Class.forName(info.sdkClassName);
       var providerClass = Class.forName(info.className);
       @SuppressWarnings("unchecked") var constructor =
           providerClass.getConstructor(Context.class);

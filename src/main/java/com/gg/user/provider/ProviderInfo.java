@@ -2,10 +2,10 @@ package com.gg.user.provider;
 
 public final class ProviderInfo {
   public final String className;
-  public final String jarName;
+  public final String sdkClassName;
 
-  public ProviderInfo(String className, String jarName) {
+  public ProviderInfo(String className, String sdkClassName) {
     this.className = className;
-    this.jarName = jarName;
+    this.sdkClassName = sdkClassName;
   }
 }
